@@ -1,0 +1,6 @@
+package me.draveren.client.data.exceptions
+
+/**
+ * Unchecked exception, so callers are not forced to catch it; a message is required.
+ */
+class PhoneNumberException(message: String) : RuntimeException(message)

@@ -1,0 +1,14 @@
+package wash.rocket.xor.rocketwash.business.providers
+
+import android.content.Context
+import wash.rocket.xor.rocketwash.extentions.isOnline
+
+class AppProviderImpl(private val context: Context) : AppProvider {
+
+    /**
+     * stringRes must be a valid string resource id, or Context.getString throws.
+     */
+    override fun getString(stringRes: Int): String = context.getString(stringRes)
+
+    override fun isConnectionInternet(): Boolean = context.isOnline()
+}
