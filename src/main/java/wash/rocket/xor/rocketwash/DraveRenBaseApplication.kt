@@ -40,20 +40,20 @@ open class DraveRenBaseApplication : Application() {
         val notificationPlayerIdHandler = NotificationPlayerIdHandler()
 
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.NONE, OneSignal.LOG_LEVEL.NONE)
-        OneSignal.setAppId(Constants.onesignalAppId)
+        OneSignal.setAppId(Constants.getOnesignalAppId())
         OneSignal.initWithContext(this)
         OneSignal.setLocationShared(false)
 
         // The device state or its id can be null this early, so a null id may be passed on.
         val userId = OneSignal.getDeviceState()?.userId
-        Constants.onesignalPlayerId = OneSignal.getDeviceState()?.userId
+        Constants.setOnesignalPlayerId(OneSignal.getDeviceState()?.userId)
 
         notificationPlayerIdHandler.registerPlayerIdOnServer(userId)
 
         // Keeps the stored id and the server registration in step with later subscription changes.
         OneSignal.addSubscriptionObserver { changes ->
-            val playerId = changes.from.userId
-            Constants.onesignalPlayerId = playerId
+            val playerId = changes.to.userId
+            Constants.setOnesignalPlayerId(playerId)
             notificationPlayerIdHandler.registerPlayerIdOnServer(playerId)
         }
         OneSignal.sendTag("debug", "false")
@@ -64,7 +64,7 @@ open class DraveRenBaseApplication : Application() {
 
     // Logs the user out once per installation, remembered by a stored flag
     private fun clearSessionOnce() {
-        val sessionRepository: SessionRepository = ComponentProvider.appComponent.getSessionRepository()
+        val sessionRepository: SessionRepository = ComponentProvider.getAppComponent().getSessionRepository()
         val key = "${tag()}_key_session_cleared"
         if (!sessionRepository.getBoolean(key, false)) {
             // The flag is written only after logout returns, so if logout throws, it runs again on

@@ -9,7 +9,7 @@ import me.rocketsoft.draveren.individual.base.R
 import wash.rocket.xor.rocketwash.data.dto.ChoiceServiceDto
 import wash.rocket.xor.rocketwash.data.dto.GroupServicesDto
 
-class ExpandableServiceAdapter(
+open class ExpandableServiceAdapter(
     groups: List<GroupServicesDto>
 ) : ExpandableRecyclerViewAdapter<GroupServiceViewHolder, ChoiceViewHolder>(groups) {
 

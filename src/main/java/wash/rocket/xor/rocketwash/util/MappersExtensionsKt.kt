@@ -1,3 +1,5 @@
+@file:JvmName("MappersExtensionsKt")
+
 package wash.rocket.xor.rocketwash.util
 
 import me.draveren.client.data.dto.CarMake
@@ -26,7 +28,7 @@ fun CarsAttributes.mapToVehicle() =
  * the first two slash parts are used.
  */
 private fun getBrand(brand: CarMake, model: CarModel) =
-        if (Constants.preSelectedBrandId != null) Vehicle.Brand(brand.id, if (model.name.contains("/")) model.name.split("/")[0] else brand.name) else Vehicle.Brand(brand.id, brand.name)
+        if (Constants.getPreSelectedBrandId() != null) Vehicle.Brand(brand.id, if (model.name.contains("/")) model.name.split("/")[0] else brand.name) else Vehicle.Brand(brand.id, brand.name)
 
 private fun getModel(model: CarModel) =
-        if (Constants.preSelectedBrandId != null) Vehicle.Model(model.id, if (model.name.contains("/")) model.name.split("/")[1] else model.name) else Vehicle.Model(model.id, model.name)
+        if (Constants.getPreSelectedBrandId() != null) Vehicle.Model(model.id, if (model.name.contains("/")) model.name.split("/")[1] else model.name) else Vehicle.Model(model.id, model.name)

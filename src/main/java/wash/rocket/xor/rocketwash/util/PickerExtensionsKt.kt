@@ -1,10 +1,10 @@
 package wash.rocket.xor.rocketwash.util
 
-import admin.draveren.me.rw_operator.utils.getDayOfMonth
-import admin.draveren.me.rw_operator.utils.getHourOfDay
-import admin.draveren.me.rw_operator.utils.getMinutes
-import admin.draveren.me.rw_operator.utils.getMonth
-import admin.draveren.me.rw_operator.utils.getYear
+import admin.draveren.me.rw_operator.utils.dayOfMonth
+import admin.draveren.me.rw_operator.utils.hourOfDay
+import admin.draveren.me.rw_operator.utils.minutes
+import admin.draveren.me.rw_operator.utils.month
+import admin.draveren.me.rw_operator.utils.year
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
@@ -23,8 +23,8 @@ fun Date.pickDatePopup(context: Context, @StyleRes styleRes: Int, minDate: Date 
     val date = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
         function(year, monthOfYear, dayOfMonth)
     }
-    val dialog = DatePickerDialog(context, styleRes, date, myCalendar.getYear(),
-            myCalendar.getMonth(), myCalendar.getDayOfMonth())
+    val dialog = DatePickerDialog(context, styleRes, date, myCalendar.year,
+            myCalendar.month, myCalendar.dayOfMonth)
 
     dialog.datePicker.minDate = minDate.time
     if (maxDate != null) { dialog.datePicker.maxDate = maxDate.time }
@@ -39,8 +39,8 @@ fun Date.pickBirthdayDatePopup(context: Context, function : (year:Int, month:Int
     val date = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
         function(year, monthOfYear, dayOfMonth)
     }
-    DatePickerDialog(context, date, myCalendar.getYear(),
-            myCalendar.getMonth(), myCalendar.getDayOfMonth()).show()
+    DatePickerDialog(context, date, myCalendar.year,
+            myCalendar.month, myCalendar.dayOfMonth).show()
 }
 fun Date.pickTimePopup(context: Context, function :(hour: Int, minute: Int) -> Unit){
     val myCalendar = Calendar.getInstance()
@@ -49,5 +49,5 @@ fun Date.pickTimePopup(context: Context, function :(hour: Int, minute: Int) -> U
         function(hour, minute)
     }
     // true selects the 24-hour view, so hour ranges 0 to 23.
-    TimePickerDialog(context, time,  myCalendar.getHourOfDay(), myCalendar.getMinutes(), true).show()
+    TimePickerDialog(context, time,  myCalendar.hourOfDay, myCalendar.minutes, true).show()
 }

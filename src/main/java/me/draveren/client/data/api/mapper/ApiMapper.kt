@@ -29,11 +29,11 @@ class ApiMapper {
         if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) throw UnauthorizedException()
 
         val errorBodyJson = response.errorBody()?.string()
-        val errorBody = if (errorBodyJson != null) Gson().fromJson(errorBodyJson, BaseResponse::class.java) else null
-        // Without a usable error body, the message is the status code plus HTTP reason, such as
-        // "404 Not Found".
-        val result = (if (errorBody != null && data!!.data != null) data.data as BaseData
-        else BaseData("${response.code()} ${response.raw().message()}")).result
+        val errorBody = errorBodyJson?.let { runCatching { Gson().fromJson(it, BaseResponse::class.java) }.getOrNull() }
+        // The message is the error body's data.result (Gson reads data as a map); without a usable
+        // error body it is the status code plus HTTP reason, such as "404 Not Found".
+        val result = (errorBody?.data as? Map<*, *>)?.get("result") as? String
+            ?: "${response.code()} ${response.raw().message()}"
         throw ApiResponseException(response.code(), result)
     }
 }

@@ -7,11 +7,12 @@ import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
 import javax.inject.Provider;
 
-import wash.rocket.xor.draveren.business.interactors.login.LoginInteractor;
-import wash.rocket.xor.draveren.business.providers.AppProvider;
-import wash.rocket.xor.draveren.business.repositories.session.SessionRepository;
-import wash.rocket.xor.draveren.business.repositories.user.UserRepository;
-import wash.rocket.xor.draveren.util.Preferences;
+import wash.rocket.xor.rocketwash.business.interactors.login.LoginInteractor;
+import wash.rocket.xor.rocketwash.business.providers.AppProvider;
+import wash.rocket.xor.rocketwash.business.repositories.session.SessionRepository;
+import wash.rocket.xor.rocketwash.business.repositories.user.UserRepository;
+import wash.rocket.xor.rocketwash.di.login.LoginModule;
+import wash.rocket.xor.rocketwash.util.Preferences;
 
 /**
  * Supplies a LoginInteractor by passing the five resolved dependencies to

@@ -1,7 +1,7 @@
 package wash.rocket.xor.rocketwash.business.providers
 
 import android.content.Context
-import wash.rocket.xor.rocketwash.extentions.isOnline
+import me.draveren.client.utils.isOnline
 
 class AppProviderImpl(private val context: Context) : AppProvider {
 

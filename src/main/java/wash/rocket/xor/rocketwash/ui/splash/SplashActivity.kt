@@ -24,13 +24,13 @@ class SplashActivity : BaseActivity() {
         // Every path (info failure, no session, profile success or failure) ends in
         // openNextScreen, so the splash screen always moves on.
         apiSupport.getMobileInfo(
-                Constants.organizationId, preferences.apiToken, { result ->
+                Constants.getOrganizationId(), preferences.apiToken, { result ->
             preferences.information = result.description
             preferences.recommendation = result.recomendations
             if (preferences.isSessionExists()) {
 
                 apiSupport.getProfile(preferences.sessionID,
-                        Constants.organizationId, { profile -> preferences.user = profile.data.mapToUser(); openNextScreen() },
+                        Constants.getOrganizationId(), { profile -> preferences.user = profile.data.mapToUser(); openNextScreen() },
                         { it.printStackTrace(); Crashlytics.logException(it); openNextScreen() })
             } else openNextScreen()
         }, { throwable -> throwable.printStackTrace(); Crashlytics.logException(throwable); openNextScreen() })
@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity() {
         val sessionID = preferences.sessionID
         // && binds tighter than ||. The user check passes when a stored user is temporary or its
         // flag is null. With no preselected brand, no session ID and no such user, Welcome opens.
-        val nextScreen = if (Constants.preSelectedBrandId != null || !sessionID.isNullOrEmpty() || preferences.hasUser() && preferences.user?.isTemporary() != false)
+        val nextScreen = if (Constants.getPreSelectedBrandId() != null || !sessionID.isNullOrEmpty() || preferences.hasUser() && preferences.user?.isTemporary != false)
             MainActivity::class.java else WelcomeActivity::class.java
         // The 3000 ms delay starts after the network calls finish, not when the screen opens.
         Handler().postDelayed(

@@ -14,7 +14,7 @@ class AddCarInteractorImpl(
    * The session id is sent as the auth code.
    */
   override suspend fun addCar(brandId: Int, modelId: Long, carNumber: String): Vehicle {
-    val authCode = sessionRepository.getSessionId()
+    val authCode = sessionRepository.getSessionId()!!
     // The vehicle is added to the session only after the remote call succeeds; a failure leaves
     // the session unchanged.
     return userRepository.addCar(authCode, brandId, modelId, carNumber).mapToVehicle()

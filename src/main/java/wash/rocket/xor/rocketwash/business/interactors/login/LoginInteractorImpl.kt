@@ -35,7 +35,7 @@ class LoginInteractorImpl(
     protected var phone: String? = null
     protected var countryCode: String? = null
 
-    override fun getLastPhoneNumber(): String {
+    override fun getLastPhoneNumber(): String? {
         return sessionRepository.getPhoneNumber()
     }
 
@@ -160,7 +160,7 @@ class LoginInteractorImpl(
         try {
             return userRepository.sendPinCode(
                 phone,
-                Constants.organizationId
+                Constants.getOrganizationId()
             ).also {
                 if (it) {
                     startTimerToUnlockPinCode()
@@ -184,8 +184,8 @@ class LoginInteractorImpl(
         countryCode: String,
         pinCode: String
     ): User {
-        val IV = IvParameterSpec(Constants.apiIVParam.toByteArray())
-        val secret = Constants.apiSecret
+        val IV = IvParameterSpec(Constants.getApiIVParam().toByteArray())
+        val secret = Constants.getApiSecret()
         val timeUtc = userRepository.getTimeUTC(
             IV,
             secret

@@ -10,7 +10,7 @@ class TryDemoInteractorImpl(
         private val preferences: Preferences
 ) : TryDemoInteractor {
 
-    override suspend fun createDemoAccount(brand: Vehicle.Brand, model: Vehicle.Model, carTag: String) {
+    override suspend fun createDemoAccount(brand: Vehicle.Brand, model: Vehicle.Model, carTag: String?) {
         val demoVehicle = Vehicle(brand, model, carTag)
         // The same vehicle is both the current vehicle and the only list entry.
         val demoUser = User(

@@ -45,7 +45,7 @@ class SessionRepositoryImpl(private val preferences: Preferences) : SessionRepos
             if (user.vehicle == null) {
                 user.vehicle = vehicle
             }
-            user.vehicleList.toMutableList().add(vehicle)
+            user.vehicleList.add(vehicle)
             preferences.user = user
         }
     }

@@ -7,8 +7,7 @@ import me.draveren.client.data.dto.sign_in.LoginData
 import me.draveren.client.data.dto.sign_in.TelegramResponse
 
 /**
- * All calls suspend and must run inside a coroutine; nullable results such as addCar's must be
- * handled by the caller.
+ * All calls suspend and must run inside a coroutine.
  */
 interface UserRepository {
 
@@ -25,8 +24,8 @@ interface UserRepository {
             sessionId: String,
             brandId: Int,
             modelId: Long,
-            carNumber: String
-    ): CarsAttributes?
+            carNumber: String?
+    ): CarsAttributes
 
     suspend fun tryRegisterDevice()
 

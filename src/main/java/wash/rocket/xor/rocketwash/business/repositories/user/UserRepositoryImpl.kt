@@ -44,7 +44,7 @@ class UserRepositoryImpl(
         appProvider.isOnlineOrThrow()
 
         val deviceHash = sessionRepository.getSessionId()
-        val firebaseToken = Constants.onesignalPlayerId
+        val firebaseToken = Constants.getOnesignalPlayerId()
 
         if (deviceHash == null || firebaseToken == null) {
             log_e("Cannot register device. One of the two params is null:\n" +
@@ -54,7 +54,7 @@ class UserRepositoryImpl(
             return
         }
         try {
-            val response = api.registerDevice(deviceHash, Constants.onesignalAppId, firebaseToken, Constants.organizationId).await()
+            val response = api.registerDevice(deviceHash, Constants.getOnesignalAppId(), firebaseToken, Constants.getOrganizationId()).await()
             apiMapper.mapResponse(response)
             log_d("Device registered successful")
         } catch (e: Exception) {
@@ -68,8 +68,8 @@ class UserRepositoryImpl(
     override suspend fun sendPinCode(phone: String, organizationId: Int?): Boolean {
         log_i("api reset pin code")
         appProvider.isOnlineOrThrow()
-        val _iv = IvParameterSpec(Constants.apiIVParam.toByteArray(Charsets.UTF_8))
-        val _key = Constants.apiSecret
+        val _iv = IvParameterSpec(Constants.getApiIVParam().toByteArray(Charsets.UTF_8))
+        val _key = Constants.getApiSecret()
 
         // The encrypted server time serves as the API token
         val encryptedUTCTime = Crypt.AES128.encryptString(getTimeUTC(_iv, _key), _key, _iv)

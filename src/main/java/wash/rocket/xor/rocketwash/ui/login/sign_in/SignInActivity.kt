@@ -60,7 +60,7 @@ class SignInActivity : BaseActivity() {
         super.initInjections()
         ComponentProvider
             .Login
-            .loginSubcomponent
+            .getLoginSubcomponent()
             .inject(this)
     }
 
@@ -83,7 +83,7 @@ class SignInActivity : BaseActivity() {
             onBackPressed()
         }
         findViewById<AppCompatButton>(R.id.nextButtonTelegram).setOnClickListener {
-            val countryCode = findViewById<NumberPhoneView>(R.id.phoneNumberView).countryCode
+            val countryCode = findViewById<NumberPhoneView>(R.id.phoneNumberView).getCountryCode()
             val phone = findViewById<NumberPhoneView>(R.id.phoneNumberView).getPhone()
             // An invalid number shows an error and sends no request.
             if (!loginInteractor.isValidPhone(countryCode, phone)) {
@@ -102,7 +102,7 @@ class SignInActivity : BaseActivity() {
 
         }
         findViewById<TextView>(R.id.nextButtonSMS).setOnClickListener {
-            val countryCode = findViewById<NumberPhoneView>(R.id.phoneNumberView).countryCode
+            val countryCode = findViewById<NumberPhoneView>(R.id.phoneNumberView).getCountryCode()
             val phone = findViewById<NumberPhoneView>(R.id.phoneNumberView).getPhone()
             if (!loginInteractor.isValidPhone(countryCode, phone)) {
                 findViewById<NumberPhoneView>(R.id.phoneNumberView)
@@ -191,7 +191,7 @@ class SignInActivity : BaseActivity() {
                 // Constants.organizationId must be set and numeric; otherwise the !! or toLong()
                 // throws and the handler below hides the dialog.
                 val response = loginInteractor.registerViaTelegram(
-                    Constants.organizationId!!.toLong(),
+                    Constants.getOrganizationId()!!.toLong(),
                     phone,
                     countryCode
                 )

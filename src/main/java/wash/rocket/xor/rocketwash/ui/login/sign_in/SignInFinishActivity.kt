@@ -68,7 +68,7 @@ class SignInFinishActivity : BaseActivity() {
 
     override fun initInjections() {
         super.initInjections()
-        ComponentProvider.Login.loginSubcomponent.inject(this)
+        ComponentProvider.Login.getLoginSubcomponent().inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

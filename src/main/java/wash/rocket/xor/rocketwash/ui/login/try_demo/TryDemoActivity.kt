@@ -54,7 +54,7 @@ class TryDemoActivity : BaseActivity() {
         super.initInjections()
 
         ComponentProvider.Login
-            .loginSubcomponent
+            .getLoginSubcomponent()
             .inject(this)
     }
 
@@ -144,7 +144,7 @@ class TryDemoActivity : BaseActivity() {
 
     //region Car Brand Dialog
     private fun showCarBrandDialog() {
-        val carBrandDialog = DialoglistCarBrands.newInstance(Constants.preSelectedBrandId, preferences)
+        val carBrandDialog = DialoglistCarBrands.newInstance(Constants.getPreSelectedBrandId(), preferences)
 
         carBrandDialog.setListener {
             brand = it

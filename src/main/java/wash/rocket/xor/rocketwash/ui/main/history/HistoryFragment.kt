@@ -92,7 +92,7 @@ class HistoryFragment : BaseFragment() {
         showProgress()
 
         apiSupport.getHistoryCompletable(sessionRepository.getSessionId(),
-            Constants.organizationId,
+            Constants.getOrganizationId(),
             { result: HistoryCompletableResult ->
                 hideProgress()
                 val historyList = result.list

@@ -53,7 +53,7 @@ class LanguageActivity : BaseActivity() {
     private fun initRecyclerView(context: Context) {
 
         val arrayList = LocaleSupportUI().getLocaleUIList(context)
-        val adapter = ChangeLanguageViewAdapter(toLocaleRV(arrayList,context))
+        val adapter = ChangeLanguageViewAdapter(arrayList.toLocaleRV(context))
 
         findViewById<RecyclerView>(R.id.changeLanguageRV).adapter = adapter
         findViewById<RecyclerView>(R.id.changeLanguageRV).layoutManager = LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)

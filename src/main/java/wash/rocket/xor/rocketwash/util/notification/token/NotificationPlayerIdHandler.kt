@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import wash.rocket.xor.rocketwash.data.api.Api
 import wash.rocket.xor.rocketwash.di.ComponentProvider
-import wash.rocket.xor.rocketwash.extentions.log
+import me.draveren.client.utils.log
 import wash.rocket.xor.rocketwash.util.Constants
 import wash.rocket.xor.rocketwash.util.Preferences
 
@@ -26,8 +26,8 @@ class NotificationPlayerIdHandler(
     }
 
     fun registerPlayerIdOnServer(playerIdNew: String?) {
-        val api: Api = ComponentProvider.appComponent.api
-        val preferences: Preferences = ComponentProvider.appComponent.preferences
+        val api: Api = ComponentProvider.getAppComponent().api
+        val preferences: Preferences = ComponentProvider.getAppComponent().preferences
         // Stored before the checks, so playerId holds the latest value even when registration is
         // skipped.
         playerId = playerIdNew

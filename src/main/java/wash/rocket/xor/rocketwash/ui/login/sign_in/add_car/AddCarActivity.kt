@@ -57,7 +57,7 @@ class AddCarActivity : BaseActivity() {
     override fun initInjections() {
         super.initInjections()
 
-        ComponentProvider.AddCar.addCarComponent.inject(this)
+        ComponentProvider.AddCar.getAddCarComponent().inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,4 +1,4 @@
-package wash.rocket.xor.draveren.ui.main.washes.details.times
+package wash.rocket.xor.rocketwash.ui.main.washes.details.times
 
 import admin.draveren.me.rw_operator.utils.dayOfMonth
 import admin.draveren.me.rw_operator.utils.month
@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -20,14 +21,12 @@ import java.util.Date
 
 import kotlin.jvm.JvmStatic
 
-import kotlinx.android.synthetic.main.fragment_reservation_times.*
-
 import me.rocketsoft.draveren.individual.base.R
 import me.draveren.client.data.dto.WashService
 
-import wash.rocket.xor.draveren.data.dto.ChoiceServiceDto
-import wash.rocket.xor.draveren.ui.BaseFragment
-import wash.rocket.xor.draveren.util.TimeUtils
+import wash.rocket.xor.rocketwash.data.dto.ChoiceServiceDto
+import wash.rocket.xor.rocketwash.ui.BaseFragment
+import wash.rocket.xor.rocketwash.util.TimeUtils
 
 class ReservationTimesFragment : BaseFragment() {
 
@@ -36,7 +35,7 @@ class ReservationTimesFragment : BaseFragment() {
     private var selectedPage = 0
     private var servicesDuration = 0
     private lateinit var washService: WashService
-    var listener: Listener? = null
+    var listener: TimesFragment.Listener? = null
     var firstTime: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -51,7 +50,7 @@ class ReservationTimesFragment : BaseFragment() {
 
         // The adapter keeps the listener given here, so set listener before the view is created.
         timesFragmentAdapter = TimesFragmentAdapter(washService, listener, childFragmentManager)
-        viewPager.adapter = timesFragmentAdapter
+        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = timesFragmentAdapter
         initListeners()
 
         // onPageSelected does not fire for the page shown at start, so the first title is set
@@ -61,7 +60,7 @@ class ReservationTimesFragment : BaseFragment() {
 
     private fun initListeners() {
 
-        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageSelected(position: Int) {
@@ -72,20 +71,20 @@ class ReservationTimesFragment : BaseFragment() {
             }
         })
 
-        buttonPrev.setOnClickListener {
+        requireView().findViewById<View>(R.id.buttonPrev).setOnClickListener {
             // stay on the first page instead of moving the counter below zero
             if (selectedPage > 0) {
                 selectedPage--
-                viewPager.setCurrentItem(selectedPage, true)
+                requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(selectedPage, true)
             }
         }
 
-        buttonNext.setOnClickListener {
+        requireView().findViewById<View>(R.id.buttonNext).setOnClickListener {
             selectedPage++
-            viewPager.setCurrentItem(selectedPage, true)
+            requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(selectedPage, true)
         }
 
-        textViewDate.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.textViewDate).setOnClickListener {
             // The picker opens on the day of the page on screen.
             val calendarCurrent = TimeUtils.getDayForPosition(selectedPage)
 
@@ -98,7 +97,7 @@ class ReservationTimesFragment : BaseFragment() {
                         c.set(year, month, dayOfMonth)
                         // Changing the page fires onPageSelected, which updates selectedPage and
                         // the title.
-                        viewPager.setCurrentItem(TimeUtils.getPositionForDay(c), true)
+                        requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(TimeUtils.getPositionForDay(c), true)
                     }, Calendar.getInstance().apply {
                 time = calendarCurrent.time
             }.let { it.year }, calendarCurrent.month, calendarCurrent.dayOfMonth)
@@ -110,7 +109,7 @@ class ReservationTimesFragment : BaseFragment() {
 
 
     private fun updateTitleOfPage(position: Int) {
-        textViewDate.text = timesFragmentAdapter.getPageTitle(position)
+        requireView().findViewById<TextView>(R.id.textViewDate).text = timesFragmentAdapter.getPageTitle(position)
     }
 
     @Deprecated("")
@@ -126,7 +125,7 @@ class ReservationTimesFragment : BaseFragment() {
     }
 
     class TimesFragmentAdapter(var washService: WashService,
-                               var listener: Listener?,
+                               var listener: TimesFragment.Listener?,
                                fragmentManager: FragmentManager)
         : CachingFragmentStatePagerAdapter(fragmentManager) {
 
@@ -152,8 +151,7 @@ class ReservationTimesFragment : BaseFragment() {
 
         fun loadAvailableTimes(servicesDuration: Int) {
             duration = servicesDuration
-            (0..registeredFragments.size).forEach {
-                val fragment = registeredFragments[it]
+            registeredFragments.values.forEach { fragment ->
                 // Only pages that still have a live fragment are refreshed here. The others get
                 // the duration when getItem builds them.
                 if (fragment != null) {

@@ -1,0 +1,8 @@
+package me.draveren.client.providers
+
+interface AppProvider {
+
+    fun getString(stringRes: Int): String
+
+    fun isConnectionInternet(): Boolean
+}
