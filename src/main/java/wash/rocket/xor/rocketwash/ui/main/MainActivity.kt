@@ -26,7 +26,17 @@ class MainActivity : BaseActivity() {
 
     private var currentTab = TypeFragment.WASHES
     private var lastLocation: Location? = null
-    private val locationListener = LocationListener { onLocation(it) }
+    private val locationListener = object : LocationListener {
+        override fun onLocationChanged(location: Location) = onLocation(location)
+
+        // Before API 30 these three have no default body, so they are declared; nothing depends on them.
+        override fun onProviderEnabled(provider: String) = Unit
+
+        override fun onProviderDisabled(provider: String) = Unit
+
+        @Deprecated("Deprecated in Java")
+        override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) = Unit
+    }
 
     private val tabButtons by lazy {
         mapOf(

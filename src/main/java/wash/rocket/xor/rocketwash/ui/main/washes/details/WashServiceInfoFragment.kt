@@ -41,8 +41,8 @@ class WashServiceInfoFragment : BaseFragment(), TimesFragment.Listener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.washAddressTextView).text = washService.address
-        view.findViewById<RecyclerView>(R.id.servicesRecyclerView).layoutManager = LinearLayoutManager(context)
+        view.findViewById<TextView>(R.id.washInfoAddressTextView).text = washService.address
+        view.findViewById<RecyclerView>(R.id.washServicesRecyclerView).layoutManager = LinearLayoutManager(context)
 
         // The listener must be set before the fragment's view exists: its pager adapter keeps it.
         val restored = childFragmentManager.findFragmentByTag(TAG_TIMES) as? ReservationTimesFragment
@@ -66,7 +66,7 @@ class WashServiceInfoFragment : BaseFragment(), TimesFragment.Listener {
             val defaults = if (groups.any { it.services.isNotEmpty() }) groups.getDefaultServices() else emptyList()
             val servicesAdapter = ServicesAdapter(GroupServicesDto.getGroupMappedList(groups, defaults)) { reloadTimes() }
             adapter = servicesAdapter
-            view.findViewById<RecyclerView>(R.id.servicesRecyclerView).adapter = servicesAdapter
+            view.findViewById<RecyclerView>(R.id.washServicesRecyclerView).adapter = servicesAdapter
             view.findViewById<TextView>(R.id.servicesEmptyTextView).visibility = if (groups.isEmpty()) View.VISIBLE else View.GONE
             reloadTimes()
         }, { throwable ->
