@@ -125,7 +125,8 @@ class TimesFragment : BaseFragment() {
                 timeZone2359,
                 duration,
                 { availableTimesResult ->
-                    if (availableTimesResult != null) {
+                    // A page paged away before its times came has no view any more.
+                    if (availableTimesResult != null && view != null) {
 
                         // Each available time becomes one period. Both start fields get the same
                         // raw value.
@@ -159,6 +160,7 @@ class TimesFragment : BaseFragment() {
     }
 
     private fun showNoTimes() {
+        if (view == null) return
         requireView().findViewById<LinearLayout>(R.id.notime)?.visibility = View.VISIBLE
         // INVISIBLE keeps the list's layout space, unlike the GONE used for the empty view.
         requireView().findViewById<RecyclerView>(R.id.recyclerTimes)?.visibility = View.INVISIBLE
