@@ -1,6 +1,8 @@
 package wash.rocket.xor.rocketwash
 
 import android.app.Activity
+import android.os.Looper
+import android.widget.EditText
 import me.rocketsoft.draveren.individual.base.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +23,7 @@ import wash.rocket.xor.rocketwash.SignInFlow.pick
 import wash.rocket.xor.rocketwash.SignInFlow.string
 import wash.rocket.xor.rocketwash.SignInFlow.type
 import wash.rocket.xor.rocketwash.di.ComponentProvider
+import wash.rocket.xor.rocketwash.ui.Dialoglist
 import wash.rocket.xor.rocketwash.ui.login.sign_in.add_car.AddCarActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +75,16 @@ class AddCarTest {
         add.click(R.id.doneButton)
         assertEquals(string(R.string.error_car_model_null), ShadowToast.getTextOfLatestToast())
         assertFalse(add.isFinishing)
+    }
+
+    @Test
+    fun brandListOpenWhenTheScreenTurnsClosesAndOpensAgain() {
+        val controller = Robolectric.buildActivity(AddCarActivity::class.java, AddCarActivity.getIntent(app(), true)).setup()
+        controller.get().click(R.id.brandEditText)
+        shadowOf(Looper.getMainLooper()).idle()
+        val add = controller.recreate().get()
+        pumpUntil { add.supportFragmentManager.fragments.none { it is Dialoglist } }
+        add.pick(R.id.brandEditText, "Kia")
+        assertEquals("Kia", add.findViewById<EditText>(R.id.brandEditText).text.toString())
     }
 }

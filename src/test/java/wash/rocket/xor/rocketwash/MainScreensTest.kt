@@ -37,10 +37,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import wash.rocket.xor.rocketwash.ui.main.MainActivity
 import wash.rocket.xor.rocketwash.ui.main.history.HistoryActivity
@@ -254,7 +256,33 @@ class MainScreensTest {
         val layout = screen.findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshLayout)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as OnRefreshListener).onRefresh()
         pumpUntil { screen.list(R.id.servicesRecyclerView).adapter!!.itemCount == 3 }
-        assertEquals(listOf("3", "450.0", "260.0"), listOf(R.id.totalOrdersTextView, R.id.paidBonusesTextView, R.id.discountReceivedTextView)
-            .map { screen.text(it) })
+        assertEquals(listOf("3", "450.0", "260.0"), screen.totals())
+    }
+
+    private fun Activity.totals() = listOf(R.id.totalOrdersTextView, R.id.paidBonusesTextView, R.id.discountReceivedTextView).map { text(it) }
+
+    @Test
+    fun historyTurnedAfterLoadingShowsItsTotalsAgain() {
+        standIn.signIn("+79001234567")
+        val controller = Robolectric.buildActivity(HistoryActivity::class.java).setup()
+        pumpUntil { controller.get().list(R.id.servicesRecyclerView).adapter!!.itemCount == 3 }
+        val screen = controller.recreate().get()
+        assertTrue(screen.shown(R.id.contentContainer))
+        assertEquals(listOf("3", "450.0", "260.0"), screen.totals())
+        assertEquals(3, screen.list(R.id.servicesRecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun historyAnswersAfterTheScreenClosedAreDropped() {
+        for (refused in listOf(false, true)) {
+            standIn.signIn("+79001234567")
+            val logged = ShadowLog.getLogsForTag("Crashlytics").size
+            synchronized(standIn.server.state) { // the server answers once the screen is gone
+                Robolectric.buildActivity(HistoryActivity::class.java).setup().pause().stop().destroy()
+                if (refused) standIn.server.state.sessions.clear()
+            }
+            if (refused) pumpUntil { ShadowLog.getLogsForTag("Crashlytics").size > logged }
+            else build<HistoryActivity>().let { next -> pumpUntil { next.list(R.id.servicesRecyclerView).adapter!!.itemCount == 3 } }
+        }
     }
 }

@@ -3,13 +3,16 @@ package wash.rocket.xor.rocketwash
 import com.onesignal.OneSignal
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import me.rocketsoft.draveren.individual.base.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import wash.rocket.xor.rocketwash.di.ComponentProvider
 import wash.rocket.xor.rocketwash.util.Constants
+import wash.rocket.xor.rocketwash.util.notification.token.NotificationPlayerIdHandler
 
 @RunWith(RobolectricTestRunner::class)
 class PushRegistrationTest {
@@ -46,5 +49,19 @@ class PushRegistrationTest {
         }
         assertEquals(listOf("stand-in: POST /api/v1/one_signal/register_device -> 200"),
             seen.toString().lines().filter { "register_device" in it })
+    }
+
+    @Test
+    fun aFailedRegistrationLeavesTheNextOneWorking() {
+        standIn.signIn("+79001234567")
+        pumpUntil { registered().size == 1 }
+        standIn.server.stop()
+        OneSignal.initWithContext(app())
+        pumpUntil { ShadowLog.getLogsForTag(NotificationPlayerIdHandler::class.java.simpleName).any { it.msg == "Updating error..." } }
+
+        standIn.server.start(java.net.URI(app().getString(R.string.api_base_url)).port)
+        OneSignal.initWithContext(app())
+        pumpUntil { registered().size == 2 }
+        assertEquals(OneSignal.getDeviceState().userId, registered()[1])
     }
 }

@@ -168,6 +168,17 @@ class SignInTest {
     }
 
     @Test
+    fun telegramFailureIsShownAndStaysOnTheScreen() {
+        val entry = Entry(NEW)
+        standIn.server.stop()
+        entry.signIn.click(R.id.nextButtonTelegram)
+        pumpUntil { ShadowToast.shownToastCount() == 1 }
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("18443"))  // the failed connection's text
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(app()).peekNextStartedActivity())
+    }
+
+    @Test
     fun telegramWithinFiveMinutesSkipsTheCall() {
         ComponentProvider.getAppComponent().preferences.setTelegramResponseTime(System.currentTimeMillis() - 240_000)
         val entry = Entry(NEW)

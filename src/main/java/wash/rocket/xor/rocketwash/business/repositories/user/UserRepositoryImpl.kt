@@ -95,9 +95,10 @@ class UserRepositoryImpl(
             url.openConnection()
         } as HttpsURLConnection
 
-        val response = connection.inputStream
-        val responseString =
+        val responseString = withContext(Dispatchers.IO) {
+            val response = connection.inputStream
             response.bufferedReader().use { it.readText() }.replace("\"", "")
+        }
         return responseString
     }
 

@@ -179,6 +179,7 @@ class SignInActivity : BaseActivity() {
         GlobalScope.launch(
             context = uiContext + job + CoroutineExceptionHandler { _, throwable ->
                 throwable.printStackTrace()
+                showMessage(throwable.message)
                 hideProgressDialog()
             }) {
             showProgressDialog(

@@ -57,9 +57,12 @@ class HistoryFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         // Fetch only when the adapter holds nothing, so returning to the tab or rotating does not
-        // hit the network again. Use pull-to-refresh for a forced reload.
+        // hit the network again. Use pull-to-refresh for a forced reload. A recreated view shows
+        // the kept list again; its totals keep their text with the view state (freezesText).
         if(historyAdapter.isEmpty()){
             loadHistory()
+        } else {
+            hideProgress()
         }
     }
 
@@ -94,6 +97,8 @@ class HistoryFragment : BaseFragment() {
         apiSupport.getHistoryCompletable(sessionRepository.getSessionId(),
             Constants.getOrganizationId(),
             { result: HistoryCompletableResult ->
+                // The screen may have been closed before the answer came.
+                if(view == null) return@getHistoryCompletable
                 hideProgress()
                 val historyList = result.list
                 // On an empty list only the empty state is shown. The totals text views and the
@@ -115,6 +120,7 @@ class HistoryFragment : BaseFragment() {
                 GlobalScope.launch(Dispatchers.Main) {
 
                     Crashlytics.logException(it)
+                    if(view == null) return@launch
                     showEmptyResult()
                     Toast.makeText(context, R.string.history_error_loading,Toast.LENGTH_LONG).show()
                 }

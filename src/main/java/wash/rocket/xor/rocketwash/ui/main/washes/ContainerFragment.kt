@@ -119,7 +119,7 @@ class ContainerFragment @Deprecated("Use newInstance()") constructor(): BaseFrag
     override fun onLocationUpdated(location: Location) {
         super.onLocationUpdated(location)
         fragment?.onLocationUpdated(location)
-        getCurrentFragment()?.onLocationUpdated(location)
+        getCurrentFragment()?.takeIf { it !== fragment }?.onLocationUpdated(location)
     }
 
     override fun onBackPress(): Boolean {

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import wash.rocket.xor.rocketwash.data.api.Api
@@ -17,7 +18,7 @@ import wash.rocket.xor.rocketwash.util.Constants
 import wash.rocket.xor.rocketwash.util.Preferences
 
 class NotificationPlayerIdHandler(
-    private val parentJob: Job = Job()
+    private val parentJob: Job = SupervisorJob()
 ) {
     companion object {
         private val TAG = NotificationPlayerIdHandler::class.java.simpleName
@@ -49,7 +50,7 @@ class NotificationPlayerIdHandler(
             return
         }
         // parentJob ties this request to the handler's job, so cancelling it cancels the request;
-        // failures are logged and reported rather than thrown.
+        // failures are logged and reported rather than thrown, and leave later requests running.
         GlobalScope.launch(Dispatchers.Main + parentJob +
                 object : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
                     override fun handleException(context: CoroutineContext, exception: Throwable) {

@@ -65,6 +65,11 @@ public class DialoglistCarBrands extends Dialoglist {
     @Override
     public void onStart() {
         super.onStart();
+        // Recreated by the framework, the dialog has lost its preferences and listener: close it.
+        if (preferences == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         // This runs on every start, so the list is cleared before refilling to avoid duplicate
         // rows.
         apiSupport.getCars(preferences.getApiToken(), (result) -> {

@@ -80,8 +80,11 @@ class ReservationTimesFragment : BaseFragment() {
         }
 
         requireView().findViewById<View>(R.id.buttonNext).setOnClickListener {
-            selectedPage++
-            requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(selectedPage, true)
+            // stay on the last page instead of moving the counter past it
+            if (selectedPage < timesFragmentAdapter.count - 1) {
+                selectedPage++
+                requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(selectedPage, true)
+            }
         }
 
         requireView().findViewById<TextView>(R.id.textViewDate).setOnClickListener {

@@ -154,6 +154,7 @@ class TimesFragment : BaseFragment() {
                 { throwable ->
                     throwable.printStackTrace()
                     Crashlytics.logException(throwable)
+                    view?.findViewById<ProgressBar>(R.id.progressBarTimes)?.visibility = View.GONE
                     // A failed request shows the same empty state as a day with no times.
                     showNoTimes()
                 })
