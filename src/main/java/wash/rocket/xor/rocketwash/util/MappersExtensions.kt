@@ -1,5 +1,3 @@
-@file:JvmName("MappersExtensionsKt")
-
 package wash.rocket.xor.rocketwash.util
 
 import me.draveren.client.data.dto.CarMake
