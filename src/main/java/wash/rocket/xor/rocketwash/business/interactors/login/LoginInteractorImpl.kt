@@ -9,7 +9,6 @@ import me.rocketsoft.draveren.individual.base.R
 import me.draveren.client.data.api.support.ApiSupportImpl
 import me.draveren.client.data.dto.sign_in.TelegramResponse
 import me.draveren.client.data.exceptions.ApiResponseException
-import unnamed.Crypt
 import wash.rocket.xor.rocketwash.business.providers.AppProvider
 import wash.rocket.xor.rocketwash.business.repositories.session.SessionRepository
 import wash.rocket.xor.rocketwash.business.repositories.user.UserRepository
@@ -18,6 +17,7 @@ import wash.rocket.xor.rocketwash.data.exceptions.PinCodeAlreadyRequestedExcepti
 import wash.rocket.xor.rocketwash.extentions.log_i
 import wash.rocket.xor.rocketwash.model.User
 import wash.rocket.xor.rocketwash.util.Constants
+import wash.rocket.xor.rocketwash.util.Crypt
 import wash.rocket.xor.rocketwash.util.Preferences
 import wash.rocket.xor.rocketwash.util.mapToUser
 import wash.rocket.xor.rocketwash.util.mapToVehicle

@@ -13,8 +13,6 @@ import me.draveren.client.data.dto.CarsAttributes
 import me.draveren.client.data.dto.sign_in.LoginData
 import me.draveren.client.data.dto.sign_in.TelegramResponse
 
-import unnamed.Crypt
-
 import wash.rocket.xor.rocketwash.business.providers.AppProvider
 import wash.rocket.xor.rocketwash.business.repositories.session.SessionRepository
 import wash.rocket.xor.rocketwash.data.api.Api
@@ -24,6 +22,7 @@ import wash.rocket.xor.rocketwash.extentions.log_d
 import wash.rocket.xor.rocketwash.extentions.log_e
 import wash.rocket.xor.rocketwash.extentions.log_i
 import wash.rocket.xor.rocketwash.util.Constants
+import wash.rocket.xor.rocketwash.util.Crypt
 
 @Suppress("RedundantSuspendModifier")
 class UserRepositoryImpl(

@@ -1,4 +1,4 @@
-package unnamed
+package wash.rocket.xor.rocketwash.util
 
 import android.util.Base64
 import javax.crypto.Cipher
