@@ -61,21 +61,20 @@ public class AlertDialogFragment extends DialogFragment {
         final int id = getArguments().getInt("id");
         final String buttonOk = getArguments().getString("buttonOk");
         final String buttonCancel = getArguments().getString("buttonCancel");
-        final String buttonNeutral = getArguments().getString("buttonNeutral");
         // TextUtils.isEmpty treats both null and "" as missing, so either shows the resource
         // label.
-        String buttonOk1 = TextUtils.isEmpty(buttonOk) ? getActivity().getString(R.string.yeas) : buttonOk;
-        String buttonCancel1 = TextUtils.isEmpty(buttonCancel) ? getActivity().getString(R.string.cancel) : buttonCancel;
+        String okLabel = TextUtils.isEmpty(buttonOk) ? getActivity().getString(R.string.yeas) : buttonOk;
+        String cancelLabel = TextUtils.isEmpty(buttonCancel) ? getActivity().getString(R.string.cancel) : buttonCancel;
         return new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
                 .setIcon(R.drawable.ic_action_info_outline_blue)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(buttonOk1, (dialog, whichButton) -> {
+                .setPositiveButton(okLabel, (dialog, whichButton) -> {
                     // Needs a target fragment; a null targetFragment given to newInstance makes
                     // this call throw when a button is pressed.
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                     dismiss();
-                }).setNegativeButton(buttonCancel1, (dialog, which) -> {
+                }).setNegativeButton(cancelLabel, (dialog, which) -> {
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
                     dismiss();
                 })

@@ -61,7 +61,6 @@ class ChoiceViewHolder(itemView: View) : ChildViewHolder(itemView) {
             relativeLayout.setOnClickListener {
                 selectedPosition = it.tag as Int
                 val mView: CheckBox = it.findViewById(R.id.check)
-                val mViewLayout: RelativeLayout = it.findViewById(R.id.layoutSelectServices)
                 mView.isChecked = !mView.isChecked
 
                 serviceDto.isCheck = mView.isChecked

@@ -43,7 +43,7 @@ open class ExpandableServiceAdapter(
     ) {
         // Assumes every group is a GroupServicesDto holding ChoiceServiceDto items; anything else
         // throws ClassCastException.
-        val serviceDto = (group as GroupServicesDto).items[childIndex] as ChoiceServiceDto
+        val serviceDto = (group as GroupServicesDto).items[childIndex]
         holder.bind(serviceDto, context)
         // Replaced on every bind so a recycled holder reports changes for the item it now shows.
         holder.mOnSelectedItem = object : IOnSelectedItem {

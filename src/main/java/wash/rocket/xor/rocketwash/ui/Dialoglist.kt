@@ -67,7 +67,7 @@ open class Dialoglist : DialogFragment() {
     /**
      * Works after the dialog was dismissed too, as long as it is still attached.
      */
-    fun shwToastError(message: String?) {
+    fun showToastError(message: String?) {
         val context = activity?.applicationContext ?: return
         Toast.makeText(context, message ?: context.getString(R.string.error_unknown), Toast.LENGTH_LONG).show()
     }

@@ -12,10 +12,10 @@ object TimeUtils {
     var FIRST_DAY_OF_TIME: Calendar? = Calendar.getInstance()
 
     /**
-     * Month 11 is December. The time of day is kept from now.
+     * The time of day is kept from now.
      */
     var LAST_DAY_OF_TIME: Calendar? = Calendar.getInstance().apply {
-        set(2100, 11, 31)
+        set(2100, Calendar.DECEMBER, 31)
     }
 
     /**

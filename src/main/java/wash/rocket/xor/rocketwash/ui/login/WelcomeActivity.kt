@@ -60,7 +60,7 @@ class WelcomeActivity : BaseActivity() {
 
         val spannableTerms = SpannableString(sTerms)
 
-        spannableTerms.addSpanColor(license.toString(), colorAccent) {
+        spannableTerms.addSpanColor(license, colorAccent) {
             startActivity(
                 InformationActivity.getIntent(
                     this,
@@ -69,7 +69,7 @@ class WelcomeActivity : BaseActivity() {
             )
         }
 
-        spannableTerms.addSpanColor(policy.toString(), colorAccent) {
+        spannableTerms.addSpanColor(policy, colorAccent) {
             startActivity(
                 InformationActivity.getIntent(
                     this,

@@ -3,6 +3,7 @@ package wash.rocket.xor.rocketwash.business.interactors.login
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import io.michaelrocks.libphonenumber.android.Phonenumber
+import java.net.HttpURLConnection
 import java.util.Timer
 import javax.crypto.spec.IvParameterSpec
 import me.rocketsoft.draveren.individual.base.R
@@ -168,7 +169,7 @@ class LoginInteractorImpl(
             }
         } catch (e: Exception) {
             if (e is ApiResponseException) {
-                if (e.code == 201) {
+                if (e.code == HttpURLConnection.HTTP_CREATED) {
                     startTimerToUnlockPinCode() // start timer and response is successful
 
                     throw PinCodeAlreadyRequestedException()
@@ -184,20 +185,20 @@ class LoginInteractorImpl(
         countryCode: String,
         pinCode: String
     ): User {
-        val IV = IvParameterSpec(Constants.getApiIVParam().toByteArray())
+        val iv = IvParameterSpec(Constants.getApiIVParam().toByteArray())
         val secret = Constants.getApiSecret()
         val timeUtc = userRepository.getTimeUTC(
-            IV,
+            iv,
             secret
         )
 
         val encryptedUtcTime = Crypt.AES128.encryptString(
             timeUtc,
             secret,
-            IV
+            iv
         )
 
-        ApiSupportImpl.Companion.TOKEN = encryptedUtcTime
+        ApiSupportImpl.TOKEN = encryptedUtcTime
         sessionRepository.setApiToken(encryptedUtcTime)
 
         return userRepository.signIn(

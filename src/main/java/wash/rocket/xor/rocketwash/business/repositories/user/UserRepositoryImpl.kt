@@ -67,11 +67,11 @@ class UserRepositoryImpl(
     override suspend fun sendPinCode(phone: String, organizationId: Int?): Boolean {
         log_i("api reset pin code")
         appProvider.isOnlineOrThrow()
-        val _iv = IvParameterSpec(Constants.getApiIVParam().toByteArray(Charsets.UTF_8))
-        val _key = Constants.getApiSecret()
+        val iv = IvParameterSpec(Constants.getApiIVParam().toByteArray(Charsets.UTF_8))
+        val secret = Constants.getApiSecret()
 
         // The encrypted server time serves as the API token
-        val encryptedUTCTime = Crypt.AES128.encryptString(getTimeUTC(_iv, _key), _key, _iv)
+        val encryptedUTCTime = Crypt.AES128.encryptString(getTimeUTC(iv, secret), secret, iv)
         ApiSupportImpl.TOKEN = encryptedUTCTime
         sessionRepository.setApiToken(encryptedUTCTime)
 
@@ -94,11 +94,9 @@ class UserRepositoryImpl(
             url.openConnection()
         } as HttpsURLConnection
 
-        val responseString = withContext(Dispatchers.IO) {
-            val response = connection.inputStream
-            response.bufferedReader().use { it.readText() }.replace("\"", "")
+        return withContext(Dispatchers.IO) {
+            connection.inputStream.bufferedReader().use { it.readText() }.replace("\"", "")
         }
-        return responseString
     }
 
     override suspend fun addCar(sessionId: String, brandId: Int, modelId: Long, carNumber: String?): CarsAttributes {

@@ -93,7 +93,7 @@ public class DialoglistCarBrands extends Dialoglist {
             // On a load error the dialog closes and the toast names the app and the stored phone
             // number.
             dismissAllowingStateLoss();
-            shwToastError(String.format(getString(R.string.error_loading_data), getString(R.string.app_name), preferences.getMobilePhone()));
+            showToastError(String.format(getString(R.string.error_loading_data), getString(R.string.app_name), preferences.getMobilePhone()));
             progressBar.setVisibility(View.GONE);
             return Unit.INSTANCE;
         });

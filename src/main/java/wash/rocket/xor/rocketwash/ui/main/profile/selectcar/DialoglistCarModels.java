@@ -87,7 +87,7 @@ public class DialoglistCarModels extends Dialoglist {
             Crashlytics.logException(error);
             if (!isAdded()) return Unit.INSTANCE;
             dismissAllowingStateLoss();
-            shwToastError(String.format(getString(R.string.error_loading_data), getString(R.string.app_name), preferences.getMobilePhone()));
+            showToastError(String.format(getString(R.string.error_loading_data), getString(R.string.app_name), preferences.getMobilePhone()));
             progressBar.setVisibility(View.GONE);
             return Unit.INSTANCE;
         });

@@ -6,12 +6,11 @@ import wash.rocket.xor.rocketwash.data.dto.ChoiceServiceDto
 import wash.rocket.xor.rocketwash.data.dto.GroupServicesDto
 
 fun List<ChoiceServiceDto>.getCheckedServices(): List<ReservationRequest.Service> {
-    val list = filter {
+    return filter {
         it.isCheck
     }.map {
         ReservationRequest.Service(it.id, 1)
     }
-    return list
 }
 
 fun List<GroupServices>.getDefaultServices(): List<ChoiceServiceDto> {
@@ -22,14 +21,12 @@ fun List<GroupServices>.getDefaultServices(): List<ChoiceServiceDto> {
 
     // With no old services nothing is checked, so exactly one service is returned and it is
     // checked.
-    val list = firstGroup.getMappedGroup(emptyList()).services.take(1).map {
+    return firstGroup.getMappedGroup(emptyList()).services.take(1).map {
         it.apply { it.isCheck = true }
     }
-    return list
 }
 
 fun GroupServices.getMappedGroup(oldServices: List<ChoiceServiceDto>): GroupServicesDto {
-    val categoryName = category
     val list = services.map { service ->
         val isCheck = oldServices.any {
             it.id == service.id && it.isCheck
@@ -37,5 +34,5 @@ fun GroupServices.getMappedGroup(oldServices: List<ChoiceServiceDto>): GroupServ
         ChoiceServiceDto(service.id, service.name, service.price,
                     service.duration, service.description, isCheck)
     }
-    return GroupServicesDto(categoryName, list)
+    return GroupServicesDto(category, list)
 }

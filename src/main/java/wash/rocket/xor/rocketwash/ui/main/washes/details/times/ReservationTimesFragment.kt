@@ -19,8 +19,6 @@ import androidx.viewpager.widget.ViewPager
 import java.util.Calendar
 import java.util.Date
 
-import kotlin.jvm.JvmStatic
-
 import me.rocketsoft.draveren.individual.base.R
 import me.draveren.client.data.dto.WashService
 
@@ -101,9 +99,7 @@ class ReservationTimesFragment : BaseFragment() {
                         // Changing the page fires onPageSelected, which updates selectedPage and
                         // the title.
                         requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(TimeUtils.getPositionForDay(c), true)
-                    }, Calendar.getInstance().apply {
-                time = calendarCurrent.time
-            }.let { it.year }, calendarCurrent.month, calendarCurrent.dayOfMonth)
+                    }, calendarCurrent.year, calendarCurrent.month, calendarCurrent.dayOfMonth)
             // Past days cannot be picked.
             datePickerDialog.datePicker.minDate = Date().time
             datePickerDialog.show()
@@ -122,7 +118,7 @@ class ReservationTimesFragment : BaseFragment() {
     fun loadAvailableTimes(choiceServices: MutableList<ChoiceServiceDto>?) {
         // Only checked services count, for example checked 30 and 45 give 75. A null list gives 0.
         servicesDuration = choiceServices?.let {
-            it.filter { service -> service.isCheck }.sumBy { it.duration.toInt() }
+            it.filter { service -> service.isCheck }.sumBy { it.duration }
         } ?: 0
         timesFragmentAdapter.loadAvailableTimes(servicesDuration)
     }
